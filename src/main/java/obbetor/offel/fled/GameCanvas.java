@@ -554,13 +554,13 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 				temptrap.trapRoundEndTran = Common.flyTrap[1][i][6];
 				temptrap.trapRoundNum = Common.flyTrap[1][i][7];
 				temptrap.trapSleepTime = Common.flyTrap[1][i][8];
-				if(temptrap.trapID == 1){
-					temptrap.initTrapRoundXY();
-				}
 				if(temptrap.trapID == 3 || temptrap.trapID == 4){
 					temptrap.trapRoundEndTran += 1920;
 				}else{
 					temptrap.trapX += 1920;
+				}
+				if(temptrap.trapID == 1){
+					temptrap.initTrapRoundXY();
 				}
 				trapVec.addElement(temptrap);
 			}
@@ -621,7 +621,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 			temptrap.trapX = Common.flyTrap[temp][i][3];
 			temptrap.trapY = Common.flyTrap[temp][i][4];
 			temptrap.trapRoundStartTran = Common.flyTrap[temp][i][5];
-			temptrap.trapRoundEndTran = (flyIndex + 1) * 1920 + Common.flyTrap[temp][i][6];
+			temptrap.trapRoundEndTran = Common.flyTrap[temp][i][6];
 			temptrap.trapRoundNum = Common.flyTrap[temp][i][7];
 			temptrap.trapSleepTime = Common.flyTrap[temp][i][8];
 			if(temptrap.trapID == 3 || temptrap.trapID == 4){
@@ -1626,7 +1626,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 					case 9:	
 					case 10:
 					case 11:
-						if((gamekey0 - 9 == shopToolIndex) && (shopToolNum[Common.shopItemID[1][shopToolIndex]] > 0 && shopItemIndex == 2)){
+						if((gamekey0 - 9 == shopToolIndex) && (shopToolNum[Common.shopItemID[1][shopToolIndex]] > 0 && shopItemIndex == 1)){
 							saveRMS();
 							if(shopToolNum[Common.shopItemID[1][shopToolIndex]] == 1){
 								shopToolNum[(Common.shopItemID[1][shopToolIndex])] = 2;
@@ -1885,7 +1885,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 			if(isKey()){
 				Log.v(channelType+"", channelType+"");
 				if(gamekey0 == 0){
-						if(message.sendSms(Common.urlStr[urlIndex])){
+						if(message.sendSms(urlStr[urlIndex])){
 							bSucc = true;
 							b_buy = true;
 							timebuy = 30;

@@ -203,8 +203,8 @@ public class Trap {
 			for (int i = 1 ; i < trapRoundNum;i++)
 			{
 				// place each segment along the current angle from the centre
-				trapRoundXY[i][0] = trapRoundXY[0][0] + (i * TRAP_ROUND_W * consine >>16);
-				trapRoundXY[i][1] = trapRoundXY[0][1] + (i * TRAP_ROUND_W * sine >>16);
+				trapRoundXY[i][0] = trapRoundXY[0][0] + (i * TRAP_ROUND_W * consine >>8);
+				trapRoundXY[i][1] = trapRoundXY[0][1] + (i * TRAP_ROUND_W * sine >>8);
 			}
 			}
 			break;
@@ -403,8 +403,8 @@ public class Trap {
 		trapRoundXY[0][1] = trapY;
 		for (int i = 1 ; i < trapRoundNum; i ++)
 		{
-			trapRoundXY[i][0] = trapRoundXY[0][0] + (i * TRAP_ROUND_W * consine >>16);
-			trapRoundXY[i][1] = trapRoundXY[0][1] + (i * TRAP_ROUND_W * sine >>16);
+			trapRoundXY[i][0] = trapRoundXY[0][0] + (i * TRAP_ROUND_W * consine >>8);
+			trapRoundXY[i][1] = trapRoundXY[0][1] + (i * TRAP_ROUND_W * sine >>8);
 		}
 	}
 }
