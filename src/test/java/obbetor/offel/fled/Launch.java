@@ -27,7 +27,8 @@ import portal.ChargePortal;
 
 /**
  * The start: runs the game on Robolectric, the phone's stand-in, as a phone starts it. Taps come from
- * -Dtaps (steps split by ';': "x,y" or "x,y,hold=ms" in 854x480 screen pixels, "wait=ms", "back" for
+ * -Dtaps (steps split by ';': "x,y" or "x,y,hold=ms" in 854x480 screen pixels, "wait=ms", "at=ms" (until
+ * ms after the first step), "back" for
  * the Back key, "call" for a phone call that pauses the app); after each step the screen is saved as
  * target/screens/NN.png. Run: mvn -B -ntp test -Dtest=Launch -Dtaps="..."
  */
@@ -51,10 +52,13 @@ public class Launch {
 		}
 		String taps = System.getProperty("taps", "wait=3000;427,240;wait=2500;427,240;wait=3000");
 		String[] steps = taps.split(";");
+		long begin = System.currentTimeMillis();
 		for (int i = 0; i < steps.length; i++) {
 			String s = steps[i].trim();
 			if(s.startsWith("wait=")) {
 				Thread.sleep(Integer.parseInt(s.substring(5)));
+			} else if(s.startsWith("at=")) {
+				Thread.sleep(Math.max(0, begin + Integer.parseInt(s.substring(3)) - System.currentTimeMillis()));
 			} else if(s.equals("back")) {
 				view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				Thread.sleep(300);
