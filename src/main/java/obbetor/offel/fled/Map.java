@@ -22,14 +22,13 @@ public class Map {
 	};
 
 	private static int mapID = 0;
-	private static int[][] blocks = MAP_BLOCK[0];
 
 	public void initMapData(int mapid) {
 		mapID = mapid;
-		blocks = MAP_BLOCK[mapid];
 	}
 
 	public boolean isHitMap(int x, int y, int w, int h) {
+		int[][] blocks = MAP_BLOCK[mapID];
 		for (int i = 0; i < blocks.length; i++) {
 			if(GameInfo.isHit(x, y, w, h, blocks[i][0], blocks[i][1], blocks[i][2], blocks[i][3])) {
 				return true;
@@ -43,6 +42,7 @@ public class Map {
 	 * @return {x, y}: the centre and the feet
 	 */
 	public static int[] getLifeXY(int x) {
+		int[][] blocks = MAP_BLOCK[mapID];
 		int[] xy = null;
 		for (int i = 0; i < blocks.length; i++) {
 			int start = Math.max(x, blocks[i][0]);
@@ -61,8 +61,8 @@ public class Map {
 				GameInfo.drawBitmap(mapBackImg[i], x, 480, 6);
 			}
 		}
-		for (int i = 0; i < blocks.length; i++) {
-			int[] b = blocks[i];
+		for (int i = 0; i < MAP_BLOCK[mapID].length; i++) {
+			int[] b = MAP_BLOCK[mapID][i];
 			if(b[0] - offsetX < 854 && b[0] + b[2] - offsetX > 0) {
 				Bitmap tile = mapImg[b[4]];
 				for (int x = Math.max(b[0], offsetX - (offsetX - b[0]) % tile.getWidth()); x < b[0] + b[2] && x - offsetX < 854; x += tile.getWidth()) {
