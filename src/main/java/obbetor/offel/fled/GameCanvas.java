@@ -1183,7 +1183,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 		for (int i = toolsVec.size() - 1; i >= 0; i--) {
 			int[] temptool = toolsVec.elementAt(i);
 			if (temptool[3] == 0) {
-				if (isHit(mx, my, mw, mh, temptool[0], temptool[1], toolsImg[temptool[3]].getWidth(), toolsImg[temptool[3]].getHeight())) {
+				if (isHit(mx, my, mw, mh, temptool[0], temptool[1], toolsImg[temptool[2]].getWidth(), toolsImg[temptool[2]].getHeight())) {
 					switch(temptool[2]){
 						case 0:
 							playmoney += (shopToolNum[0] == 0? 1 : 2);
@@ -1627,7 +1627,6 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 					case 10:
 					case 11:
 						if((gamekey0 - 9 == shopToolIndex) && (shopToolNum[Common.shopItemID[1][shopToolIndex]] > 0 && shopItemIndex == 1)){
-							saveRMS();
 							if(shopToolNum[Common.shopItemID[1][shopToolIndex]] == 1){
 								shopToolNum[(Common.shopItemID[1][shopToolIndex])] = 2;
 							}else{
@@ -1638,6 +1637,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 									}
 								}
 							}
+							saveRMS();
 						}
 						break;
 					case 99:

@@ -120,8 +120,9 @@ public class Person {
 		 {
 //跑
 		  {1,-52},{0,-88},		 
+		 },
 //上升
-		  {3,-64},
+		 {{3,-64},
 			},
 	   },
 	{
@@ -136,8 +137,9 @@ public class Person {
 	 {
 //跑
 	  {-27,-45},{-35,-66},
+	 },
 //上升
-	  {12,-83}
+	 {{12,-83}
 			},
 	},
 	};
@@ -528,6 +530,7 @@ public class Person {
 				setPersonState(Person.PERSON_FAR_JUMP_DOWN);
 			    break;
 			case Person.PERSON_FAR_JUMP_DOWN:
+				setSpeedX(PERSON_X_SPEED);
 				GameCanvas.jumpone=true;
 			    setPersonState(Person.PERSON_FAR_RUN);
 			    break;
@@ -630,6 +633,7 @@ public class Person {
 		    personX=xy[0];
 		    personY=xy[1];
 		    GameCanvas.mapOffsetX=personX-427;//人物置于屏幕中央
+		    setSpeedX(PERSON_X_SPEED);
 		    setPersonState(Person.PERSON_SLOW_RUN);	
 		}
 

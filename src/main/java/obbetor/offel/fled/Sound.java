@@ -67,7 +67,7 @@ public class Sound {
 		
 	//播放
 		public void start(int soundid,boolean isstart,boolean isM){
-			if(soundid<0||soundid>=MAXSOUND)
+			if(soundid<0||soundid>=MAXSOUND||sound[soundid]==null)
 				return;
 			// Music plays only when isstart is set, and effects only when isM is set.
 			if(isMuick[soundid])
@@ -95,7 +95,8 @@ public class Sound {
 	//重置
 	public void reSet(int soundid,boolean isstart,boolean isM){
 		// Rewinds so the sound plays from the beginning.
-		sound[soundid].seekTo(0);
+		if(sound[soundid]!=null)
+			sound[soundid].seekTo(0);
 		start( soundid, isstart, isM);
 	}
 	//释放所有音乐
@@ -106,6 +107,7 @@ public class Sound {
 				if(sound[j].isPlaying()){
 					sound[j].stop();
 				}				
+				sound[j].release();
 				// Clearing the slot lets createSound load it again.
 				sound[j]=null;
 			}		

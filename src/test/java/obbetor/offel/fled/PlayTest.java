@@ -125,6 +125,31 @@ public class PlayTest extends GameCase {
 	}
 
 	@Test
+	public void mountedAndFarRunningHeroFallsAndRunsOn() {
+		play();
+		tick(20);
+		Person p = hero();
+		for (int m = 0; m < 3; m++) {
+			p.mountid = m;
+			p.setPersonState(Person.PERSON_MOUNTS_RUN);
+			tap(427, 300);
+			tick(10);
+			assertEquals(Person.PERSON_MOUNTS_JUMP_DOWN, p.personState);
+			screen();
+			tick(10);
+		}
+		p.scurryTime = Person.MAX_SCURRY_TIME;
+		p.setPersonState(Person.PERSON_FAR_JUMP_DOWN);
+		// a wall met while falling stops the hero
+		p.setSpeedX(0);
+		tick(2);
+		assertEquals(Person.PERSON_FAR_RUN, p.personState);
+		int x = p.personX;
+		tick(5);
+		assertTrue(p.personX > x);
+	}
+
+	@Test
 	public void fallingWithAReviveItemAsksToRevive() throws Exception {
 		save(new int[] { 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0 }, 0, 0, false);
 		play();
@@ -136,10 +161,11 @@ public class PlayTest extends GameCase {
 		assertEquals(1, GameCanvas.shopToolNum[3]);
 		assertTrue(p.invTime > Person.MAX_INV_TIME - 100);
 		assertEquals(400, p.personY);
-		assertTrue(Map.getLifeXY(1600)[0] == p.personX);
+		assertEquals(Map.getLifeXY(1600)[0] + 10, p.personX);
 		tick(20);
 		assertEquals(Person.PERSON_SLOW_RUN, p.personState);
-		// the wall of the gap stopped the hero; a jump sets him running again
+		// the wall of the gap had stopped the hero; he runs on from the revive point
+		assertTrue(p.personX > Map.getLifeXY(1600)[0] + 150);
 		tap(427, 300);
 		runToDialog();
 		assertEquals(REVIVE, sec());
