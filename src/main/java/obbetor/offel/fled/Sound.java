@@ -80,7 +80,7 @@ public class Sound {
 			}
 			
 			// A player that is already playing is not restarted.
-			if(sound[soundid]!=null&&!sound[soundid].isPlaying())
+			if(!sound[soundid].isPlaying())
 			sound[soundid].start();
 	}
 		public void paused(int soundid){
