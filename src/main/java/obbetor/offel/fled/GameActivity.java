@@ -32,7 +32,7 @@ public class GameActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		GameCanvas.sound.reseleAll();
+		GameCanvas.sound.releaseAll();
 		gamecanvas.resetGame();
 		super.onDestroy();
 	}

@@ -57,7 +57,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 	private static int money = 0;
 
 	public static int chooseMap = 0;
-	public static boolean isRandomFlay = false;
+	public static boolean isRandomFly = false;
 	public static int flyIndex = 1;
 	public static int rankNum = 0;
 	private static Person person = new Person();
@@ -149,14 +149,14 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 	private Bitmap[] chargeImg = new Bitmap[2];
 	private Bitmap messageImg = null;
 	
-	public static int getChanel(Context ctx) {
-		int CHANNELID = 0;
+	public static int getChannel(Context ctx) {
+		int channelId = 0;
 		try {
 			ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 			Object value = ai.metaData.get("app_key");
-			if(value != null) CHANNELID = Integer.parseInt(value.toString());
+			if(value != null) channelId = Integer.parseInt(value.toString());
 		} catch(Exception e) {}
-		return CHANNELID;
+		return channelId;
 	}
 	
 	public GameCanvas(GameActivity act) {
@@ -170,7 +170,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 		}
 		
 		initLogoImg();
-		channelType = getChanel(gameact);
+		channelType = getChannel(gameact);
 	}
 
 	public void canvasCreate(){
@@ -599,12 +599,12 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 	private void setNextFly(){
 		flyIndex++;
 		int temp;
-		if(isRandomFlay){
+		if(isRandomFly){
 			temp = getRandom(0, 10);
 		}else{
 			temp = flyIndex;
 			if(flyIndex == 9){
-				isRandomFlay = true;
+				isRandomFly = true;
 			}
 		}
 		
@@ -875,10 +875,10 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 			}
 			switch (gameState) {
 				case STATE_OPEN:
-					ontimerOpen();
+					onTimerOpen();
 					break;
 				case STATE_LOGO:
-					ontimerLogo();
+					onTimerLogo();
 					break;
 				case STATE_PLAY:
 					onTimerPlay();
@@ -899,7 +899,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 					onTimerHelp();
 					break;
 				case STATE_OPTION:
-					ontimerOption();
+					onTimerOption();
 					break;
 				default:
 					break;
@@ -917,7 +917,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 		drawGameLogo();
 	}
 	
-	private void ontimerLogo(){
+	private void onTimerLogo(){
 		if(onTimerGameLogo()){
 			setGameState(STATE_OPEN);
 		}
@@ -935,7 +935,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 		} while(x <= 854);
 	}
 
-	private void ontimerOpen() {
+	private void onTimerOpen() {
 		if(!effectRun(-420)){
 			if(isKey()){
 				setGameState(STATE_LOADING);
@@ -1019,12 +1019,12 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 					if (flyIndex * 1920 < mapOffsetX && chooseMap > 2) {
 						setNextFly();
 					}
-					if ((chooseMap != 3) && (mapOffsetX + 854 > Map.MAP_LENGHT[chooseMap])) {
-						mapOffsetX = Map.MAP_LENGHT[chooseMap] - 854;
+					if ((chooseMap != 3) && (mapOffsetX + 854 > Map.MAP_LENGTH[chooseMap])) {
+						mapOffsetX = Map.MAP_LENGTH[chooseMap] - 854;
 					}
 				}
-				if ((chooseMap != 3) && person.personX >= Map.MAP_LENGHT[chooseMap] - 35) {
-					person.personX = Map.MAP_LENGHT[chooseMap] - 35;
+				if ((chooseMap != 3) && person.personX >= Map.MAP_LENGTH[chooseMap] - 35) {
+					person.personX = Map.MAP_LENGTH[chooseMap] - 35;
 					setSecState(SEC_WIN);
 					startSound(10);
 					return;
@@ -1221,7 +1221,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 		return temp;
 	}
 	
-	public static void drawTools1(int x, int y, int frame){
+	public static void drawRocket(int x, int y, int frame){
 		drawBitmap(rocketImg[frame], x - 25, y + 10, 7);
 		drawBitmap(toolsImg[1], x - 10, y - 20, 7);
 	}
@@ -2133,7 +2133,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 		} while(x <= 854);
 	}
 	
-	private void ontimerOption(){
+	private void onTimerOption(){
 		boolean flag = false;
 		if (!effectRun(-420)) {
 			switch (gamekey0) {

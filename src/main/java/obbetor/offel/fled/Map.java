@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 public class Map {
 	/** Length of maps 0 to 2 in pixels; map 3 is the endless flying map */
-	public static int[] MAP_LENGHT = new int[] { 19200, 19200, 19200 };
+	public static int[] MAP_LENGTH = new int[] { 19200, 19200, 19200 };
 
 	/** Ground blocks of each map: {x, y, w, h, tile} */
 	private static final int[][][] MAP_BLOCK = {

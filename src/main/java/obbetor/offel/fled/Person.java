@@ -184,13 +184,13 @@ public class Person {
 	
 	public static final int PERSON_JUMP_DOWN=5;//下降
 	
-	public static final int PRESON_DEID_SKY=6;//死亡上升	
+	public static final int PERSON_DEAD_SKY=6;//死亡上升	
 	
-	public static final int PERSON_DEID_GROUND=7;//地上死亡
+	public static final int PERSON_DEAD_GROUND=7;//地上死亡
 	
 	public static final int PERSON_LINE_RUN=8;//两段跳
 
-	public static final int PERSON_LINE_DWON=9; 
+	public static final int PERSON_LINE_DOWN=9; 
 	
 	public static final int PERSON_MOUNTS_RUN=10;//骑兽
 	
@@ -264,11 +264,11 @@ public class Person {
 		// reaches its last frame the game ends, and the movement step is skipped.
 		if(personFrame>=Person.PERSON_ALL_FRAME[personState].length){
 			if(personState==Person.PERSON_JUMP_UP||
-			   personState==Person.PERSON_DEID_GROUND||
+			   personState==Person.PERSON_DEAD_GROUND||
 			   personState==Person.PERSON_LINE_RUN||
 			   personState==Person.PERSON_MOUNTS_JUMP_UP){
 				personFrame=Person.PERSON_ALL_FRAME[personState].length-1;
-				if(personState==Person.PERSON_DEID_GROUND){
+				if(personState==Person.PERSON_DEAD_GROUND){
 					GameCanvas.toDied();
 					return;
 				}
@@ -374,8 +374,8 @@ public class Person {
 		for(int i=1;i<tempy+1;i++){		 		
 			// Traps are ignored while invincible or already dying.
 			if(invTime<=0&&
-			   personState!=PRESON_DEID_SKY&&
-			   personState!=PERSON_DEID_GROUND)
+			   personState!=PERSON_DEAD_SKY&&
+			   personState!=PERSON_DEAD_GROUND)
 			{
 				
 				// The test box has its top-left at (personX-PERSON_W/2, personY-PERSON_H), so
@@ -438,8 +438,8 @@ public class Person {
 				if(personState==PERSON_FAR_RUN||
 				   personState==PERSON_SLOW_RUN){
 					setPersonState(PERSON_JUMP_DOWN);
-				}else if(personState==PERSON_DEID_GROUND){
-					setPersonState(PRESON_DEID_SKY);
+				}else if(personState==PERSON_DEAD_GROUND){
+					setPersonState(PERSON_DEAD_SKY);
 				}else if(personState==PERSON_MOUNTS_RUN){
 					setPersonState(PERSON_MOUNTS_JUMP_DOWN);
 				}
@@ -455,8 +455,8 @@ public class Person {
 			
 			
 			if(invTime<=0&& 
-			   personState!=PRESON_DEID_SKY&&
-			   personState!=PERSON_DEID_GROUND
+			   personState!=PERSON_DEAD_SKY&&
+			   personState!=PERSON_DEAD_GROUND
 			   )
 			{   
 				if(GameCanvas.isHitTrap(personX+i-PERSON_W/2,personY-PERSON_H,PERSON_W, PERSON_H))
@@ -492,7 +492,7 @@ public class Person {
 			case Person.PERSON_FAR_JUMP_DOWN:
 			   setSpeedX(0);
 			   break;
-			case Person.PRESON_DEID_SKY://死亡那刻会停在最前面
+			case Person.PERSON_DEAD_SKY://死亡那刻会停在最前面
 			  setSpeedX(0);
 			}
 		}
@@ -534,8 +534,8 @@ public class Person {
 				GameCanvas.jumpone=true;
 			    setPersonState(Person.PERSON_FAR_RUN);
 			    break;
-			case Person.PRESON_DEID_SKY:
-				setPersonState(Person.PERSON_DEID_GROUND);
+			case Person.PERSON_DEAD_SKY:
+				setPersonState(Person.PERSON_DEAD_GROUND);
 			    break;
 			}
 		}
@@ -579,14 +579,14 @@ public class Person {
 			case Person.PERSON_SLOW_RUN://日奔遭陷阱
 			case Person.PERSON_FAR_RUN://日奔遭陷阱
 				GameCanvas.startSound(Sound.SOUND_5); 
-				setPersonState(Person.PERSON_DEID_GROUND);
+				setPersonState(Person.PERSON_DEAD_GROUND);
 				break;
 			case Person.PERSON_JUMP_UP://遇陷阱死亡上升
 			case Person.PERSON_JUMP_DOWN:
        		case Person.PERSON_FAR_JUMP_DOWN://日奔遭陷阱
         	case Person.PERSON_FAR_JUMP_UP://日奔遭陷阱				
 				GameCanvas.startSound(Sound.SOUND_5); 
-				setPersonState(PRESON_DEID_SKY);
+				setPersonState(PERSON_DEAD_SKY);
 				break;
 			case PERSON_MOUNTS_RUN://遭陷阱去掉骑士
 				invTime=5*1000;
@@ -605,7 +605,7 @@ public class Person {
 					invTime=5*1000;
 					setPersonState(PERSON_JUMP_UP);
 				}else{					
-					setPersonState(Person.PRESON_DEID_SKY);
+					setPersonState(Person.PERSON_DEAD_SKY);
 				}
 				break;
 			case PERSON_ROCKET_DOWN:
@@ -613,7 +613,7 @@ public class Person {
 					invTime=5*1000;
 					setPersonState(PERSON_JUMP_DOWN);
 				}else{					
-					setPersonState(Person.PRESON_DEID_SKY);
+					setPersonState(Person.PERSON_DEAD_SKY);
 				}
 				break;
 			}
@@ -650,7 +650,7 @@ public class Person {
 			if(personState==Person.PERSON_ROCKET_UP||
 			   personState==Person.PERSON_ROCKET_DOWN)
 			{	
-				GameCanvas.drawTools1(x,y+20,personFrame);
+				GameCanvas.drawRocket(x,y+20,personFrame);
 				GameInfo.drawBitmap(personImg[Person.PERSON_ALL_FRAME[personState][personFrame]], 
 					x, y+20, 7);		
 			}			

@@ -44,38 +44,38 @@ public class Sound {
 	/**
 	 * True marks a slot as looping music; false marks a one-shot effect.
 	 */
-	private boolean[] isMuick=null;
+	private boolean[] isMusic=null;
 
 	public Sound(Context context)
 	{
 		sound=new MediaPlayer[MAXSOUND];
-		isMuick=new boolean[MAXSOUND];
+		isMusic=new boolean[MAXSOUND];
 		this.context=context;
 	}
 
 	//创建声音
-	public void createSound(int soundid,int soundname,boolean ismuick){
+	public void createSound(int soundid,int soundname,boolean ismusic){
 		if(soundid<0||soundid>=MAXSOUND)
 	    return;
 		// Each slot is created only once. Later calls for a filled slot are ignored, even with
 		// another resource.
 		if(sound[soundid]==null){
 			sound[soundid]=MediaPlayer.create(context, soundname);//音效
-		    isMuick[soundid]=ismuick;
+		    isMusic[soundid]=ismusic;
 		}	
 	}
 		
 	//播放
-		public void start(int soundid,boolean isstart,boolean isM){
+		public void start(int soundid,boolean musicOn,boolean effectOn){
 			if(soundid<0||soundid>=MAXSOUND||sound[soundid]==null)
 				return;
-			// Music plays only when isstart is set, and effects only when isM is set.
-			if(isMuick[soundid])
+			// Music plays only when musicOn is set, and effects only when effectOn is set.
+			if(isMusic[soundid])
 			{
-				if(!isstart) return;
+				if(!musicOn) return;
 				sound[soundid].setLooping(true);
 			}else{
-			    if(!isM) return;
+			    if(!effectOn) return;
 				sound[soundid].setLooping(false);
 			}
 			
@@ -93,14 +93,14 @@ public class Sound {
 		sound[id].setLooping(true);
 	}
 	//重置
-	public void reSet(int soundid,boolean isstart,boolean isM){
+	public void reSet(int soundid,boolean musicOn,boolean effectOn){
 		// Rewinds so the sound plays from the beginning.
 		if(sound[soundid]!=null)
 			sound[soundid].seekTo(0);
-		start( soundid, isstart, isM);
+		start( soundid, musicOn, effectOn);
 	}
 	//释放所有音乐
-	public void reseleAll(){
+	public void releaseAll(){
 		for(int j=0;j<sound.length;j++){
 			if(sound[j]!=null)
 				{

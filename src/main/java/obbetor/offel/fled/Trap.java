@@ -6,7 +6,7 @@ public class Trap {
 	public static final int TRAP_RUN = 0;
 	public static final int TRAP_OVER = 1;
 	public static final int TRAP_LIGHT = 2;
-	public static final int TRAP_BRID = 3;
+	public static final int TRAP_BIRD = 3;
 	public static final int TRAP_MISSILE = 4;
 	public static final int TRAP_STONE = 5;
 	
@@ -83,7 +83,7 @@ public class Trap {
 						trapY + offy2, 4);
 			}
 			break;
-		case TRAP_BRID:
+		case TRAP_BIRD:
 			{
 			if (isdrawinfo)
 			{
@@ -199,11 +199,11 @@ public class Trap {
 				}
 			}
 			int sine = GameInfo.sineTimes256(trapTran);
-			int consine = GameInfo.cosineTimes256(trapTran);
+			int cosine = GameInfo.cosineTimes256(trapTran);
 			for (int i = 1 ; i < trapRoundNum;i++)
 			{
 				// place each segment along the current angle from the centre
-				trapRoundXY[i][0] = trapRoundXY[0][0] + (i * TRAP_ROUND_W * consine >>8);
+				trapRoundXY[i][0] = trapRoundXY[0][0] + (i * TRAP_ROUND_W * cosine >>8);
 				trapRoundXY[i][1] = trapRoundXY[0][1] + (i * TRAP_ROUND_W * sine >>8);
 			}
 			}
@@ -215,7 +215,7 @@ public class Trap {
 				trapFrame = 0;
 			}
 			break;
-		case TRAP_BRID:
+		case TRAP_BIRD:
 		{
 			// The warning starts blinking 800 px of scroll before the trigger position in
 			// trapRoundEndTran.
@@ -363,7 +363,7 @@ public class Trap {
 					return true;
 			}
 			break;
-		case TRAP_BRID:
+		case TRAP_BIRD:
 		{
 			if(trapSleepTime == 0){
 			// Bird and missile positions are in screen space, so the rectangle is shifted by the
@@ -395,7 +395,7 @@ public class Trap {
 	public void initTrapRoundXY()
 	{
 		int sine = GameInfo.sineTimes256(trapTran);
-		int consine = GameInfo.cosineTimes256(trapTran);
+		int cosine = GameInfo.cosineTimes256(trapTran);
 		// trapRoundNum must be at least 1, because segment 0 is always written; call this before
 		// TRAP_OVER is updated, drawn or hit-tested.
 		trapRoundXY = new int[trapRoundNum][2];
@@ -403,7 +403,7 @@ public class Trap {
 		trapRoundXY[0][1] = trapY;
 		for (int i = 1 ; i < trapRoundNum; i ++)
 		{
-			trapRoundXY[i][0] = trapRoundXY[0][0] + (i * TRAP_ROUND_W * consine >>8);
+			trapRoundXY[i][0] = trapRoundXY[0][0] + (i * TRAP_ROUND_W * cosine >>8);
 			trapRoundXY[i][1] = trapRoundXY[0][1] + (i * TRAP_ROUND_W * sine >>8);
 		}
 	}

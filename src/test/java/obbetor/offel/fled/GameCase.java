@@ -36,7 +36,7 @@ public abstract class GameCase {
 	public void setUpGame() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		GameInfo.isSound = new boolean[] { true, true };
-		GameCanvas.isRandomFlay = false;
+		GameCanvas.isRandomFly = false;
 		GameSMS.bNet = false;
 		GameCanvas.timebuy = 0;
 		save(new int[11], 0, 0, false);
