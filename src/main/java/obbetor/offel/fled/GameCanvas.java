@@ -165,8 +165,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 		message = new GameSMS(act);
 		sound = new Sound(act);
 		// sound resources are consecutive raw ids; 0 and 12 are the looping tracks
-		for(int i = 0; i < 16; i++){
-			sound.createSound(i, 2130903041 + i, i == 0 || i == 12);
+		for(int i = 0; i < Sound.MAXSOUND; i++){
+			sound.createSound(i, R.raw.sound00 + i, i == 0 || i == 12);
 		}
 		
 		initLogoImg();
@@ -537,7 +537,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 				temptrap.trapRoundEndTran = Common.flyTrap[0][i][6];
 				temptrap.trapRoundNum = Common.flyTrap[0][i][7];
 				temptrap.trapSleepTime = Common.flyTrap[0][i][8];
-				if(temptrap.trapID == 1){
+				if(temptrap.trapID == Trap.TRAP_OVER){
 					temptrap.initTrapRoundXY();
 				}
 				trapVec.addElement(temptrap);
@@ -554,19 +554,19 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 				temptrap.trapRoundEndTran = Common.flyTrap[1][i][6];
 				temptrap.trapRoundNum = Common.flyTrap[1][i][7];
 				temptrap.trapSleepTime = Common.flyTrap[1][i][8];
-				if(temptrap.trapID == 3 || temptrap.trapID == 4){
+				if(temptrap.trapID == Trap.TRAP_BIRD || temptrap.trapID == Trap.TRAP_MISSILE){
 					temptrap.trapRoundEndTran += 1920;
 				}else{
 					temptrap.trapX += 1920;
 				}
-				if(temptrap.trapID == 1){
+				if(temptrap.trapID == Trap.TRAP_OVER){
 					temptrap.initTrapRoundXY();
 				}
 				trapVec.addElement(temptrap);
 			}
 			
 			person.isOneRocket = true;
-			person.setPersonState(13);
+			person.setPersonState(Person.PERSON_ROCKET_UP);
 			
 			return;
 		}
@@ -589,7 +589,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 			temptrap.trapRoundEndTran = Common.mapTrap[mapid][i][6];
 			temptrap.trapRoundNum = Common.mapTrap[mapid][i][7];
 			temptrap.trapSleepTime = Common.mapTrap[mapid][i][8];
-			if(temptrap.trapID == 1){
+			if(temptrap.trapID == Trap.TRAP_OVER){
 				temptrap.initTrapRoundXY();
 			}
 			trapVec.addElement(temptrap);
@@ -624,12 +624,12 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 			temptrap.trapRoundEndTran = Common.flyTrap[temp][i][6];
 			temptrap.trapRoundNum = Common.flyTrap[temp][i][7];
 			temptrap.trapSleepTime = Common.flyTrap[temp][i][8];
-			if(temptrap.trapID == 3 || temptrap.trapID == 4){
+			if(temptrap.trapID == Trap.TRAP_BIRD || temptrap.trapID == Trap.TRAP_MISSILE){
 				temptrap.trapRoundEndTran += (flyIndex + 1) * 1920;
 			}else{
 				temptrap.trapX += (flyIndex + 1) * 1920;
 			}
-			if(temptrap.trapID == 1){
+			if(temptrap.trapID == Trap.TRAP_OVER){
 				temptrap.initTrapRoundXY();
 			}
 			trapVec.addElement(temptrap);
@@ -645,15 +645,15 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 		person.initPerson(20, 150);
 		if(shopToolNum[8] == 1){
 			person.mountid = 0;
-			person.setPersonState(10);
+			person.setPersonState(Person.PERSON_MOUNTS_RUN);
 		}else if(shopToolNum[9] == 1){
 			person.mountid = 1;
-			person.setPersonState(10);
+			person.setPersonState(Person.PERSON_MOUNTS_RUN);
 		}else if(shopToolNum[10] == 1){
 			person.mountid = 2;
-			person.setPersonState(10);
+			person.setPersonState(Person.PERSON_MOUNTS_RUN);
 		}else{
-			person.setPersonState(2);
+			person.setPersonState(Person.PERSON_SLOW_RUN);
 		}
 		setNextMap(chooseMap);
 		jumpone = true;
@@ -1001,7 +1001,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 					Trap traptemp = trapVec.elementAt(i);
 					if(traptemp.trapRun(atFrame, atTime, person.personX, gamemap)){
 						trapVec.removeElementAt(i);
-					}else if((traptemp.trapID != 3 && traptemp.trapID != 4) && mapOffsetX - traptemp.trapX > 200){
+					}else if((traptemp.trapID != Trap.TRAP_BIRD && traptemp.trapID != Trap.TRAP_MISSILE) && mapOffsetX - traptemp.trapX > 200){
 						trapVec.removeElementAt(i);
 					}
 				}
@@ -1009,9 +1009,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 				if(person.invTime > 0){
 					startSound(8);
 				}
-				if (person.personState == 2 || person.personState == 3) {
+				if (person.personState == Person.PERSON_SLOW_RUN || person.personState == Person.PERSON_FAR_RUN) {
 					startSound(6);
-				} else if (person.personState == 10) {
+				} else if (person.personState == Person.PERSON_MOUNTS_RUN) {
 					startSound(5);
 				}
 				if (person.personX - mapOffsetX >= 427) {
@@ -1037,15 +1037,15 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 						setSecState(SEC_USETOOL);
 					}
 				}
-				if(person.personState == 14 || person.personState == 13){
+				if(person.personState == Person.PERSON_ROCKET_DOWN || person.personState == Person.PERSON_ROCKET_UP){
 					if(gamekey0 == 100){
 						gamekeytime += atTime;
-						if(person.personState == 14){
-							person.setPersonState(13);
+						if(person.personState == Person.PERSON_ROCKET_DOWN){
+							person.setPersonState(Person.PERSON_ROCKET_UP);
 						}
 						return;
-					}else if(!person.isOneRocket && person.personState == 13){
-						person.setPersonState(14);
+					}else if(!person.isOneRocket && person.personState == Person.PERSON_ROCKET_UP){
+						person.setPersonState(Person.PERSON_ROCKET_DOWN);
 					}
 				}
 				if (isKey()) {
@@ -1057,46 +1057,46 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 							if(shopToolNum[1] > 0){
 								shopToolNum[1]--;
 								saveRMS();
-								person.invTime = 10000;
+								person.invTime = Person.MAX_INV_TIME;
 							}
 							break;
 						case 100:
 							switch (person.personState) {
-								case 2:
+								case Person.PERSON_SLOW_RUN:
 									startSound(4);
-									person.setPersonState(4);
+									person.setPersonState(Person.PERSON_JUMP_UP);
 									break;
-								case 3:
-									person.setPersonState(15);
+								case Person.PERSON_FAR_RUN:
+									person.setPersonState(Person.PERSON_FAR_JUMP_UP);
 									break;
-								case 4:
-								case 5:
+								case Person.PERSON_JUMP_UP:
+								case Person.PERSON_JUMP_DOWN:
 									if(jumpone){
 										jumpone = false;
 										startSound(4);
-										person.setPersonState(4);
+										person.setPersonState(Person.PERSON_JUMP_UP);
 									}
 									break;
-								case 10:
-									person.setPersonState(11);
+								case Person.PERSON_MOUNTS_RUN:
+									person.setPersonState(Person.PERSON_MOUNTS_JUMP_UP);
 									break;
-								case 11:
-								case 12:
+								case Person.PERSON_MOUNTS_JUMP_UP:
+								case Person.PERSON_MOUNTS_JUMP_DOWN:
 									if(jumpone){
 										jumpone = false;
-										person.setPersonState(11);
+										person.setPersonState(Person.PERSON_MOUNTS_JUMP_UP);
 									}
 									break;
-								case 14:
-									if(person.personState != 13){
-										person.setPersonState(13);
+								case Person.PERSON_ROCKET_DOWN:
+									if(person.personState != Person.PERSON_ROCKET_UP){
+										person.setPersonState(Person.PERSON_ROCKET_UP);
 									}
 									break;
-								case 15:
-								case 16:
+								case Person.PERSON_FAR_JUMP_UP:
+								case Person.PERSON_FAR_JUMP_DOWN:
 									if(jumpone){
 										jumpone = false;
-										person.setPersonState(15);
+										person.setPersonState(Person.PERSON_FAR_JUMP_UP);
 									}
 									break;
 								default:
@@ -1839,15 +1839,15 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 						person.setMaxLife();
 						if(shopToolNum[8] == 1){
 							person.mountid = 0;
-							person.setPersonState(10);
+							person.setPersonState(Person.PERSON_MOUNTS_RUN);
 						}else if(shopToolNum[9] == 1){
 							person.mountid = 1;
-							person.setPersonState(10);
+							person.setPersonState(Person.PERSON_MOUNTS_RUN);
 						}else if(shopToolNum[10] == 1){
 							person.mountid = 2;
-							person.setPersonState(10);
+							person.setPersonState(Person.PERSON_MOUNTS_RUN);
 						}else{
-							person.setPersonState(2);
+							person.setPersonState(Person.PERSON_SLOW_RUN);
 						}
 					}else if(gamekey0 == 1){
 						setSecState(SEC_LOST);
@@ -2073,7 +2073,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 		isexit = false;
 		isPhone = false;
 		sound = null;
-		gameState = 2;
+		gameState = STATE_LOGO;
 		loadingindex = 0;
 	}
 	

@@ -144,7 +144,7 @@ public class Trap {
 			{
 			if (trapState == 0)
 			{
-				trapFrame %= TRAP_FRAME_LENGTH[0];
+				trapFrame %= TRAP_FRAME_LENGTH[TRAP_RUN];
 			}
 			else
 			{
@@ -210,7 +210,7 @@ public class Trap {
 			break;
 		case TRAP_LIGHT:
 			trapFrame += frame;
-			if(trapFrame >= TRAP_FRAME_LENGTH[2])
+			if(trapFrame >= TRAP_FRAME_LENGTH[TRAP_LIGHT])
 			{
 				trapFrame = 0;
 			}
@@ -227,7 +227,7 @@ public class Trap {
 			{
 				isdrawinfo = false;
 			trapFrame += frame;
-			trapFrame %= TRAP_FRAME_LENGTH[3];
+			trapFrame %= TRAP_FRAME_LENGTH[TRAP_BIRD];
 			
 			trapSleepTime -= time;
 			trapSleepTime = 0;
