@@ -370,7 +370,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 	}
 
 	private boolean isKey() {
-		return gamekey0 >= 0 && gamekey1 >= 0 ? true : false;
+		return gamekey0 >= 0 && gamekey1 >= 0;
 	}
 	
 	private void initImg() {
@@ -1123,17 +1123,15 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 				if(gamekey0 == -1){
 					for (int i = 0; i < Common.playPos.length; i++) {
 						if(isHit(x, y, Common.playPos[i][0], Common.playPos[i][1], Common.playPos[i][2], Common.playPos[i][3])){
-							int temp = i;
-							gamekey1 = temp;
-							gamekey0 = temp;
+							gamekey1 = i;
+							gamekey0 = i;
 							startSound(1);
 							return;
 						}
 					}
 					for (int i = 0; i < 3; i++) {
 						if(isHit(x, y, Common.playToolPos[i][0], Common.playToolPos[i][1], Common.playToolPos[i][2], Common.playToolPos[i][3])){
-							int temp = i + 1;
-							gamekey0 = gamekey1 = temp;
+							gamekey0 = gamekey1 = i + 1;
 							return;
 						}
 					}
@@ -1628,9 +1626,9 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 					case 11:
 						if((gamekey0 - 9 == shopToolIndex) && (shopToolNum[Common.shopItemID[1][shopToolIndex]] > 0 && shopItemIndex == 1)){
 							if(shopToolNum[Common.shopItemID[1][shopToolIndex]] == 1){
-								shopToolNum[(Common.shopItemID[1][shopToolIndex])] = 2;
+								shopToolNum[Common.shopItemID[1][shopToolIndex]] = 2;
 							}else{
-								shopToolNum[(Common.shopItemID[1][shopToolIndex])] = 1;
+								shopToolNum[Common.shopItemID[1][shopToolIndex]] = 1;
 								for (int i = 0; i < Common.shopItemID[1].length; i++) {
 									if(i != shopToolIndex && shopToolNum[Common.shopItemID[1][i]] == 1){
 										shopToolNum[Common.shopItemID[1][i]] = 2;
@@ -1687,8 +1685,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 					}
 					for (int i = 0; i < Common.shopItemID[shopItemIndex].length; i++) {
 						if(isHit(x, y, x1 + Common.SHOP_ITEM_POS[i][0], y1 + Common.SHOP_ITEM_POS[i][1], Common.SHOP_ITEM_POS[i][2], Common.SHOP_ITEM_POS[i][3])){
-							int temp = i;
-							gamekey0 = gamekey1 = temp + 4;
+							gamekey0 = gamekey1 = i + 4;
 							startSound(1);
 							return;
 						}
@@ -1725,15 +1722,15 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 	
 	
 	public boolean addMoney(int i){
-		boolean b_j = false;
+		boolean b_isAdded = false;
 		if(isdemo && i < 0){
 			i = 0;
 		}
 		if(money + i >= 0){
 			money += i;
-			b_j = true;
+			b_isAdded = true;
 		}
-		return b_j;
+		return b_isAdded;
 	}
 	
 	private void drawSecState(){
@@ -2010,8 +2007,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 			FileInputStream in = gameact.openFileInput("fledsave");
 			in.read(gamerms);
 			in.close();
-			for (int i1= 0; i1 < 11; i1++) {
-				shopToolNum[i1] = gamerms[index+3]<<24|(gamerms[index+2]<<16) & 0xff0000|(gamerms[index+1]<<8) & 0xff00|(gamerms[index]) & 0xff;
+			for (int i = 0; i < 11; i++) {
+				shopToolNum[i] = gamerms[index+3]<<24|(gamerms[index+2]<<16) & 0xff0000|(gamerms[index+1]<<8) & 0xff00|(gamerms[index]) & 0xff;
 				index+=4;
 			} 
 			rankNum = gamerms[index+3]<<24|(gamerms[index+2]<<16) & 0xff0000|(gamerms[index+1]<<8) & 0xff00|(gamerms[index]) & 0xff;
@@ -2021,8 +2018,8 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 			b_expansion = gamerms[index]!=0;
 			max_tool = b_expansion?Common.SHOP_MAX_NUM1:Common.SHOP_MAX_NUM;
 		} catch (Exception e) {
-			for (int j1 = 0; j1 < 5; j1++) {
-				shopToolNum[j1] = 0;
+			for (int i = 0; i < 5; i++) {
+				shopToolNum[i] = 0;
 			}
 			max_tool = Common.SHOP_MAX_NUM;
 		}
@@ -2031,11 +2028,11 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 	private void saveRMS() {
 		int index = 0;
 		byte[] gamerms = new byte[53];
-		for (int j1 = 0; j1 < 11; j1++) {
-			gamerms[index+3] = (byte) ((shopToolNum[j1]>>24) & 0xff);
-			gamerms[index+2] = (byte) ((shopToolNum[j1]>>16) & 0xff);
-			gamerms[index+1] = (byte) ((shopToolNum[j1]>>8) & 0xff);
-			gamerms[index] = (byte) (shopToolNum[j1] & 0xff);
+		for (int i = 0; i < 11; i++) {
+			gamerms[index+3] = (byte) ((shopToolNum[i]>>24) & 0xff);
+			gamerms[index+2] = (byte) ((shopToolNum[i]>>16) & 0xff);
+			gamerms[index+1] = (byte) ((shopToolNum[i]>>8) & 0xff);
+			gamerms[index] = (byte) (shopToolNum[i] & 0xff);
 			index += 4;
 		}
 		gamerms[index+3] = (byte) ((rankNum>>24) & 0xff);
@@ -2134,7 +2131,6 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 	}
 	
 	private void onTimerOption(){
-		boolean flag = false;
 		if (!effectRun(-420)) {
 			switch (gamekey0) {
 			case 0:
@@ -2145,7 +2141,7 @@ public class GameCanvas extends GameInfo implements SurfaceHolder.Callback{
 				}
 				break;
 			case 1:
-				isSound[1] = (!isSound[1]) ? true : flag;
+				isSound[1] = !isSound[1];
 				break;
 			case 2:
 				setNextState(STATE_MENU);

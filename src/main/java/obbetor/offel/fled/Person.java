@@ -146,7 +146,7 @@ public class Person {
 
 	
 	//时间管理
-	public static final int MAX_INV_TIME=1000*10;;//无敌跳时间
+	public static final int MAX_INV_TIME=1000*10;//无敌跳时间
 	/**
 	 * Durations are in milliseconds and counted down by the tick time.
 	 */
